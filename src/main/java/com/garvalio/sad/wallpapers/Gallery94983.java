@@ -454,10 +454,10 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                                         };
 
                                         new AlertDialog.Builder(this)
-                                                .b(permissionExplanationMessage)
-                                                .a(explanationListener)
-                                                .b(explanationListener)
-                                                .d()
+                                                .setMessage(permissionExplanationMessage)
+                                                .setPositiveButton(android.R.string.ok, explanationListener)
+                                                .setNegativeButton(android.R.string.cancel, explanationListener)
+                                                .create()
                                                 .show();
                                     } else {
                                         // This request code must stay equal to
