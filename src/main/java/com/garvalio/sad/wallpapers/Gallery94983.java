@@ -171,8 +171,25 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(functionalMediaId));
         } else if (imageFile.exists()) {
             ContentValues values = new ContentValues();
-            values.put(MediaStore.MediaColumns.DATA, fileUri);
+            if (Build.VERSION.SDK_INT < 29) {
+                values.put(MediaStore.MediaColumns.DATA, fileUri);
+            } else {
+                // From Android 10 the media store refuses a DATA path and names its own file,
+                // so the new row gets the photo's name and a copy of its bytes.
+                values.put(MediaStore.MediaColumns.DISPLAY_NAME, imageFile.getName());
+                values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Sad Wallpapers");
+            }
             uri = ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            if (uri != null && Build.VERSION.SDK_INT >= 29) {
+                try {
+                    OutputStream out = ctx.getContentResolver().openOutputStream(uri);
+                    java.nio.file.Files.copy(imageFile.toPath(), out);
+                    out.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                    uri = null;
+                }
+            }
         }
         return uri;
     }
