@@ -1,5 +1,6 @@
 package com.garvalio.sad.wallpapers;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -11,8 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.android.internal.view.menu.ContextMenuBuilder;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,6 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -50,11 +50,16 @@ public class GalleryTest {
         return ((RecyclerView) gallery.findViewById(R.id.recycler)).getLayoutManager().findViewByPosition(position);
     }
 
-    /** The menu that a long press on the cell at position opens. */
-    static ContextMenuBuilder contextMenu(Gallery94983 gallery, int position) {
-        ContextMenuBuilder menu = new ContextMenuBuilder(gallery);
-        cell(gallery, position).createContextMenu(menu);
-        return menu;
+    /** Long-presses the cell at position and returns the context menu that opens. */
+    static AlertDialog contextMenu(Gallery94983 gallery, int position) {
+        cell(gallery, position).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    static void choose(AlertDialog menu, int item) {
+        menu.getListView().performItemClick(null, item, item);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static int centrePixel(Bitmap bitmap) {
@@ -137,7 +142,7 @@ public class GalleryTest {
     @Test
     public void shareSendsAStreamThatTheReceiverCanRead() throws IOException {
         Gallery94983 gallery = launch();
-        gallery.onContextItemSelected(contextMenu(gallery, 2).getItem(1));
+        choose(contextMenu(gallery, 2), 1);
 
         Intent chooser = shadowOf(gallery).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

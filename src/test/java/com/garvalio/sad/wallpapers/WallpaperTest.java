@@ -10,7 +10,8 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
-import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -29,6 +30,7 @@ import java.io.IOException;
 
 import static com.garvalio.sad.wallpapers.GalleryTest.DIR;
 import static com.garvalio.sad.wallpapers.GalleryTest.centrePixel;
+import static com.garvalio.sad.wallpapers.GalleryTest.choose;
 import static com.garvalio.sad.wallpapers.GalleryTest.contextMenu;
 import static com.garvalio.sad.wallpapers.GalleryTest.launch;
 import static com.garvalio.sad.wallpapers.GalleryTest.read;
@@ -53,8 +55,7 @@ public class WallpaperTest {
     }
 
     private void setAsWallpaper(int position) {
-        gallery.onContextItemSelected(contextMenu(gallery, position).getItem(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        choose(contextMenu(gallery, position), 0);
     }
 
     private void grant(boolean granted) {
@@ -70,16 +71,17 @@ public class WallpaperTest {
 
     @Test
     public void setAsWallpaperExportsThePhotoAndOffersIt() throws IOException {
-        Menu menu = contextMenu(gallery, 1);
-        assertEquals("Photo", ((com.android.internal.view.menu.MenuBuilder) menu).getHeaderTitle().toString());
-        assertEquals(2, menu.size());
-        assertEquals("Set as wallpaper", menu.getItem(0).getTitle().toString());
-        assertEquals(1, menu.getItem(0).getGroupId());
-        assertEquals("Share", menu.getItem(1).getTitle().toString());
-        assertEquals(3, menu.getItem(1).getGroupId());
-        assertEquals(1, menu.getItem(1).getItemId());
+        android.app.AlertDialog menu = contextMenu(gallery, 1);
+        assertEquals("Photo", shadowOf(menu).getTitle().toString());
+        ListAdapter items = menu.getListView().getAdapter();
+        assertEquals(2, items.getCount());
+        assertEquals("Set as wallpaper", ((MenuItem) items.getItem(0)).getTitle().toString());
+        assertEquals(1, ((MenuItem) items.getItem(0)).getGroupId());
+        assertEquals("Share", ((MenuItem) items.getItem(1)).getTitle().toString());
+        assertEquals(3, ((MenuItem) items.getItem(1)).getGroupId());
+        assertEquals(1, ((MenuItem) items.getItem(1)).getItemId());
 
-        setAsWallpaper(1);
+        choose(menu, 0);
         grant(true);
 
         byte[] photo = read(gallery.getAssets().open(DIR + "sad_02.jpg"));
