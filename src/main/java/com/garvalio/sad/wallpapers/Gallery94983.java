@@ -145,6 +145,8 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        // A failed copy leaves no usable file, so no URI is returned.
+                        exportUri = null;
                     }
                 }
                 return exportUri;
@@ -190,6 +192,9 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                     uri = null;
                 }
             }
+        }
+        if (c != null) {
+            c.close();
         }
         return uri;
     }
@@ -288,6 +293,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                         WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
                         wallpaperManager.setStream(stream);
+                        stream.close();
 
                         getActivityTitleForAnalytics();
                         AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
@@ -309,6 +315,10 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
 
             if (photoPath != "") {
                 Uri exportUri = exportPhoto(position, wallpaperEnabled);
+                if (exportUri == null) {
+                    Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                    return;
+                }
                 Uri pictureUri = findOrInsertMediaUri(this, new File(exportUri.getPath()));
 
                 // A null media URI means no chooser is shown and nothing is tracked.
@@ -346,6 +356,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
                                     wallpaperManager.setStream(stream);
+                                    stream.close();
 
                                     getActivityTitleForAnalytics();
                                     AnalyticsTracker.trackEvent("Photo", "Set as wallpaper", photoPath);
