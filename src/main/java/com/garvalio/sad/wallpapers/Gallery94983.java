@@ -49,7 +49,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     ThumbnailAdapter adapter;
-    int permissionRequestType;
+    int permissionRequestCode;
     private int selectedPosition;
     /**
      * Theme id.
@@ -157,24 +157,24 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
     }
 
     private static Uri findOrInsertMediaUri(Context ctx, File imageFile) {
-        String fileUri = imageFile.getAbsolutePath();
+        String filePath = imageFile.getAbsolutePath();
 
         Uri uri = null;
 
         Cursor c = ctx.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.MediaColumns._ID},
                 MediaStore.MediaColumns.DATA + "=? ",
-                new String[]{fileUri}, null);
+                new String[]{filePath}, null);
 
         // An existing MediaStore row whose DATA column equals the file path is reused. A new row
         // is inserted only when the file exists, and null is returned when neither applies.
         if (c != null && c.moveToFirst()) {
-            int functionalMediaId = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
-            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(functionalMediaId));
+            int mediaId = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+            uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
         } else if (imageFile.exists()) {
             ContentValues values = new ContentValues();
             if (Build.VERSION.SDK_INT < 29) {
-                values.put(MediaStore.MediaColumns.DATA, fileUri);
+                values.put(MediaStore.MediaColumns.DATA, filePath);
             } else {
                 // From Android 10 the media store refuses a DATA path and names its own file,
                 // so the new row gets the photo's name and a copy of its bytes.
@@ -459,7 +459,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                                 // The position and request code are stored because the permission
                                 // result arrives later, in onRequestPermissionsResult, which reads
                                 // selectedPosition.
-                                this.permissionRequestType = 2;
+                                this.permissionRequestCode = 2;
                                 this.selectedPosition = photoIndex;
                                 if (ContextCompat.checkSelfPermission(this,
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -476,7 +476,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                                                 if (which == Dialog.BUTTON_POSITIVE) {
                                                     ActivityCompat.requestPermissions(Gallery94983.this,
                                                             new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                                                            permissionRequestType);
+                                                            permissionRequestCode);
                                                 }
                                             }
                                         };
@@ -489,7 +489,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                                                 .show();
                                     } else {
                                         // This request code must stay equal to
-                                        // permissionRequestType and to the check in
+                                        // permissionRequestCode and to the check in
                                         // onRequestPermissionsResult, or a granted permission
                                         // never leads to setAsWallpaper.
                                         ActivityCompat.requestPermissions(this,
@@ -706,21 +706,21 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
          * {@inheritDoc}
          */
         @Override
-        public final void onBindViewHolder(ThumbnailHolder holderPosition, final int position) {
-            if (holderPosition != null) {
-                if (holderPosition.thumbnail != null) {
+        public final void onBindViewHolder(ThumbnailHolder holder, final int position) {
+            if (holder != null) {
+                if (holder.thumbnail != null) {
                     final String dir = "Gallery94983/gallery_0/";
                     final String file = dir + photoFiles[position];
-                    final ImageLoadTask task = new ImageLoadTask(holderPosition.thumbnail, file);
+                    final ImageLoadTask task = new ImageLoadTask(holder.thumbnail, file);
 
                     // A non-null tag marks a thumbnail still waiting for its image. It is cleared
                     // at once when the loader returns a drawable straight away.
-                    holderPosition.thumbnail.setTag(file);
+                    holder.thumbnail.setTag(file);
 
                     final BitmapDrawable bd = imageLoader.loadDrawable(file, task);
                     if (bd != null) {
-                        holderPosition.thumbnail.setImageDrawable(bd);
-                        holderPosition.thumbnail.setTag(null);
+                        holder.thumbnail.setImageDrawable(bd);
+                        holder.thumbnail.setTag(null);
                     }
                 }
             }
@@ -735,8 +735,8 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
-            ThumbnailHolder holderPosition = new ThumbnailHolder(v, this.thumbnailSize, itemClickListener);
-            return holderPosition;
+            ThumbnailHolder holder = new ThumbnailHolder(v, this.thumbnailSize, itemClickListener);
+            return holder;
         }
 
         /**
