@@ -77,7 +77,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
         String photoPath = getPhotoPath(position);
 
         if (photoPath != "") {
-            Uri uri = android.net.Uri.parse(photoPath);
+            Uri uri = Uri.parse(photoPath);
             File exportFile = null;
 
             if (uri != null) {
@@ -340,7 +340,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
 
                     try {
                         startActivity(chooserIntent);
-                    } catch (android.content.ActivityNotFoundException e) {
+                    } catch (ActivityNotFoundException e) {
                         // This branch runs when no app can handle the chooser. The rating dialog
                         // takes precedence; if it is not due, the wallpaper is set directly from
                         // the asset.
@@ -507,13 +507,13 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                             if (shareEnabled) {
                                 Intent shareIntent = null;
                                 if (shareEnabled) {
-                                    shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+                                    shareIntent = new Intent(Intent.ACTION_SEND);
                                     shareIntent.setType("image/jpeg");
 
                                     String photoPath = getPhotoPath(photoIndex);
                                     if (photoPath != "") {
                                         shareIntent.putExtra(Intent.EXTRA_STREAM,
-                                                (Uri.parse("content://com.garvalio.sad.wallpapers.provider.FileAssetProvider/" + String.valueOf(photoPath))));
+                                                Uri.parse("content://com.garvalio.sad.wallpapers.provider.FileAssetProvider/" + photoPath));
                                         shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                                     } else {
                                         // With no photo path, no chooser is created and nothing is
@@ -551,7 +551,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
 
         setToolbarTitle(R.string.Gallery94983_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             android.view.Display display = ((WindowManager) this.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Thumbnails are a third of the shorter screen side; the column count is then rounded
@@ -593,21 +593,20 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
             recyclerView.setAdapter(adapter);
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean showMenu = super.onCreateOptionsMenu(menu);
-        return showMenu;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout contentAdLayout;
-        contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -735,8 +734,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
             View v = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.index_grid_entry, parent, false);
 
-            ThumbnailHolder holder = new ThumbnailHolder(v, this.thumbnailSize, itemClickListener);
-            return holder;
+            return new ThumbnailHolder(v, this.thumbnailSize, itemClickListener);
         }
 
         /**
@@ -766,7 +764,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (this.thumbnail != null) {
                     // Thumbnails are square, sized by the activity's column calculation.

@@ -16,7 +16,7 @@ public class Gallery94983_Content extends AndromoActivity {
 
         final String[] photos = getResources().getStringArray(R.array.Gallery94983_photo_files);
         final String file = "Gallery94983/gallery_0/" + photos[getIntent().getIntExtra("index_position", 0)];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
 
         photo.setTag(file);
         final BitmapDrawable bd = ImageLoaderFactory.getInstance(this).loadDrawable(file, new ImageLoadTask(photo, file));
