@@ -105,7 +105,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
 
                 // The public Pictures directory API exists from API 8; older versions build the
                 // same path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     imagesDir = new File(Environment
                             .getExternalStoragePublicDirectory(
                                     Environment.DIRECTORY_PICTURES
@@ -173,7 +173,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
             uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(mediaId));
         } else if (imageFile.exists()) {
             ContentValues values = new ContentValues();
-            if (Build.VERSION.SDK_INT < 29) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                 values.put(MediaStore.MediaColumns.DATA, filePath);
             } else {
                 // From Android 10 the media store refuses a DATA path and names its own file,
@@ -182,7 +182,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                 values.put(MediaStore.MediaColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + File.separator + "Sad Wallpapers");
             }
             uri = ctx.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            if (uri != null && Build.VERSION.SDK_INT >= 29) {
+            if (uri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 try {
                     OutputStream out = ctx.getContentResolver().openOutputStream(uri);
                     java.nio.file.Files.copy(imageFile.toPath(), out);
@@ -280,7 +280,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
             // Below API 9, and when the chooser is not preferred, the asset stream goes straight
             // to WallpaperManager. Otherwise the photo is exported and offered through the
             // ACTION_ATTACH_DATA chooser.
-            if (Build.VERSION.SDK_INT < 9 && !RatingDialogHelper.isChooserPreferred()) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !RatingDialogHelper.isChooserPreferred()) {
                 String photoPath = getPhotoPath(position);
 
                 if (photoPath != "") {
@@ -452,7 +452,7 @@ public class Gallery94983 extends AndromoActivity implements ItemClickListener {
                 // getAdapterPosition gives -1 (RecyclerView.NO_POSITION) when the holder has no
                 // current position, so -1 is handed to the superclass instead of being used as an
                 // index.
-                if (photoIndex != -1) {
+                if (photoIndex != RecyclerView.NO_POSITION) {
                     switch (item.getGroupId()) {
                         case 1:
                             if (wallpaperEnabled) {
