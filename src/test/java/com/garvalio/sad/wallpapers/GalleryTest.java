@@ -89,12 +89,12 @@ public class GalleryTest {
         Gallery94983 gallery = launch();
 
         assertEquals("Sad Wallpapers", gallery.getSupportActionBar().getTitle());
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
         String[] thumbnails = gallery.getResources().getStringArray(R.array.Gallery94983_photo_index_files);
         assertEquals(4, thumbnails.length);
         assertEquals(thumbnails.length, grid.getChildCount());
         for (int i = 0; i < thumbnails.length; i++) {
-            ImageView thumbnail = (ImageView) cell(gallery, i).findViewById(R.id.thumbnail);
+            ImageView thumbnail = cell(gallery, i).findViewById(R.id.thumbnail);
             assertEquals(centrePixel(DIR + thumbnails[i]), centrePixel(thumbnail));
             assertNull(thumbnail.getTag());
         }

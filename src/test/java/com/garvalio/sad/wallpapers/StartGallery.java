@@ -36,7 +36,7 @@ public class StartGallery {
         shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("Started " + launcher.getName() + ", titled \"" + gallery.getSupportActionBar().getTitle() + "\"");
-        RecyclerView grid = (RecyclerView) gallery.findViewById(R.id.recycler);
+        RecyclerView grid = gallery.findViewById(R.id.recycler);
         for (int i = 0; i < grid.getChildCount(); i++) {
             int position = grid.getChildAdapterPosition(grid.getChildAt(i));
             Drawable image = ((ImageView) grid.getChildAt(i).findViewById(R.id.thumbnail)).getDrawable();
